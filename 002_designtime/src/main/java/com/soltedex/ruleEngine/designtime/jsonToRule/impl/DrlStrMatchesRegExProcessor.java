@@ -1,0 +1,55 @@
+package com.soltedex.ruleEngine.designtime.jsonToRule.impl;
+
+import com.soltedex.ruleEngine.designtime.impl.DesignTimeException;
+import com.soltedex.ruleEngine.designtime.jsonToRule.Chain;
+import com.soltedex.ruleEngine.runtime.IRuleFact;
+
+import java.util.List;
+import java.util.Map;
+
+public class DrlStrMatchesRegExProcessor extends
+		AbstractDrlOperatorProcessor implements Chain {
+
+	private Chain nextInChain;
+	private List<IRuleFact> ruleFactList;
+
+	public DrlStrMatchesRegExProcessor(List<IRuleFact> ruleFactList) {
+		this.ruleFactList = ruleFactList;
+
+	}
+
+	@Override
+	public void setNext(Chain nextInChain) {
+		this.nextInChain = nextInChain;
+
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public String process(Map<String, Object> request)
+			throws DesignTimeException {
+		try {
+			if (request.get("dataType").toString()
+					.equalsIgnoreCase("String")
+					&& request.get("condition").toString()
+							.equalsIgnoreCase("Matches Regular Expression")) {
+				initializeProcessor(request, ruleFactList);
+
+				String value = valueList.get(0).get("value").toString();
+				value = JsonToDrlUtils.escapeJSON(value);
+
+				String conditionString = fact + "(matchesRegEx(" + attribute + ", \""
+						+ value + "\")) @watch("
+						+ attribute + ")";
+				return conditionString;
+			} else if (nextInChain == null) {
+				return null;
+			} else {
+				return nextInChain.process(request);
+			}
+		} catch (Exception e) {
+			throw JsonToDrlUtils.xlsateException(request, e,
+					"fail to generate condition for string matches reg-ex for reqeust");
+		}
+	}
+}
