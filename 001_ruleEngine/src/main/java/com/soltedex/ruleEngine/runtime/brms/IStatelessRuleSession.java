@@ -8,4 +8,6 @@ package com.soltedex.ruleEngine.runtime.brms;
  */
 public interface IStatelessRuleSession extends IRuleSession {
 
+	void executeRules(Object fact);
+
 }

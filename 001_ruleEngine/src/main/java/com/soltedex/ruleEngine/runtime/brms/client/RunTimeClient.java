@@ -111,6 +111,9 @@ public class RunTimeClient {
 			stringReturnedFromGUI += "global com.soltedex.ruleEngine.runtime.impl.ActionList actionList\n";
 
 			stringReturnedFromGUI += "global com.soltedex.ruleEngine.runtime.actions.datastore.InfiniteLoopCounter infiniteLoopCounter\n";
+			stringReturnedFromGUI += "global com.soltedex.ruleEngine.runtime.actions.datastore.SessionHelper sessionHelper\n";
+			stringReturnedFromGUI += "global com.soltedex.ruleEngine.runtime.actions.datastore.IDataStore dataStore\n";
+			stringReturnedFromGUI += "global com.soltedex.ruleEngine.runtime.actions.datastore.EventPublishActionHelper eventPublishActionHelper\n";
 
 
 			stringReturnedFromGUI += "declare AbstractPojo \n";
@@ -196,6 +199,9 @@ public class RunTimeClient {
 		stringReturnedFromGUI += "global com.soltedex.ruleEngine.runtime.impl.ActionList actionList\n";
 
 		stringReturnedFromGUI += "global com.soltedex.ruleEngine.runtime.actions.datastore.InfiniteLoopCounter infiniteLoopCounter\n";
+		stringReturnedFromGUI += "global com.soltedex.ruleEngine.runtime.actions.datastore.SessionHelper sessionHelper\n";
+		stringReturnedFromGUI += "global com.soltedex.ruleEngine.runtime.actions.datastore.IDataStore dataStore\n";
+		stringReturnedFromGUI += "global com.soltedex.ruleEngine.runtime.actions.datastore.EventPublishActionHelper eventPublishActionHelper\n";
 
 
 		stringReturnedFromGUI += "declare AbstractPojo \n";

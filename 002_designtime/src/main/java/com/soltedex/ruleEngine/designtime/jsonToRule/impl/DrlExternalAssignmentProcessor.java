@@ -29,12 +29,10 @@ public class DrlExternalAssignmentProcessor implements Chain {
                 List<Map<String, Object>> argList = (List<Map<String, Object>>) request.get("args");
 
                 for (int i = 0; i < argList.size(); i++) {
-                    drlStrBuf.append(TAB + "$FactsMap.put(\"" + JsonToDrlUtils.escapeJSON(String.valueOf(argList.get(i).get("path"))) + "\", ");
+                    drlStrBuf.append(TAB + "AbstractFactory.createIExternalAssignmentAction(\"" + JsonToDrlUtils.escapeJSON(String.valueOf(request.get("name"))) + "\", dataStore).invoke(\n");
 
                     @SuppressWarnings("unchecked")
                     List<Map<String, Object>> valueList = (List<Map<String, Object>>) argList.get(i).get("values");
-
-                    drlStrBuf.append("ServiceInvoker.invoke(new ArrayList<String>(Arrays.asList(\n");
 
                     for (int j = 0; j < valueList.size(); j++) {
                         //## Process 'constant' tag
@@ -46,7 +44,7 @@ public class DrlExternalAssignmentProcessor implements Chain {
                             drlStrBuf.append(TAB + ")");
                         }
                     }
-                    drlStrBuf.append(")));\n\n");
+                    drlStrBuf.append(";\n\n");
                 }
                 return drlStrBuf.toString();
             }
@@ -57,7 +55,7 @@ public class DrlExternalAssignmentProcessor implements Chain {
     }
 
     private String extractExternalActionParam(String url) {
-        //## Keep the text before "[[:" as a literal and append a $factsMap lookup
+        //## Keep the text before "[[:" and turn the key into a [[::-key-::]] placeholder that the data store resolves
         String keep[] = url.split("\\[\\[:");
         String prefix = keep[0];
         String toReplace = keep[1];
@@ -66,11 +64,9 @@ public class DrlExternalAssignmentProcessor implements Chain {
         return new StringBuilder()
                 .append("\"")
                 .append(JsonToDrlUtils.escapeJSON(prefix))
-                .append("\"")
-                .append(" + ")
-                .append("$factsMap.get(\"")
+                .append("[[::-")
                 .append(JsonToDrlUtils.escapeJSON(replacement[0]))
-                .append("\")")
+                .append("-::]]\"")
                 .toString();
     }
 }
