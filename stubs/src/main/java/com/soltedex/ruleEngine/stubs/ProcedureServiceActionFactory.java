@@ -1,3 +1,4 @@
+// Stand-in for the caller's procedure service (not the real one); see README.
 package com.soltedex.ruleEngine.stubs;
 
 import com.soltedex.ruleEngine.runtime.actions.ActionType;
