@@ -12,6 +12,7 @@ import com.soltedex.ruleEngine.runtime.actions.datastore.impl.InternalDataStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -84,7 +85,7 @@ public class GeneratedActionsTest {
 			Map<?, ?> event = new ObjectMapper().readValue(harness.published.get(i), Map.class);
 			event.remove("event_time_in_millisecs");
 			assertEquals("{channel_id=3, event_type=RULE_FIRED_EVENT, preallocated_workitem_id=9, queue_id=7, queued_work_type_id=5, rule_id="
-					+ (i == 0 ? "assign" : "seesStatus") + ", rule_set_id=Assignments, workitem_id=12}", new java.util.TreeMap<>(event).toString());
+					+ (i == 0 ? "assign" : "seesStatus") + ", rule_set_id=Assignments, workitem_id=12}", new TreeMap<>(event).toString());
 		}
 		assertNull(harness.published.get(2));
 	}
