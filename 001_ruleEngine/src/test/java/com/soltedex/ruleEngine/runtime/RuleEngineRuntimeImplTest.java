@@ -1,12 +1,16 @@
 package com.soltedex.ruleEngine.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.soltedex.ruleEngine.runtime.actions.IActionProcessorAction;
 import com.soltedex.ruleEngine.runtime.actions.datastore.impl.AbstractDataStore;
 import com.soltedex.ruleEngine.runtime.actions.datastore.impl.InternalDataStore;
+import com.soltedex.ruleEngine.runtime.actions.factory.AbstractFactory;
+import com.soltedex.ruleEngine.runtime.brms.admin.impl.DroolsRepositoryImpl;
 import com.soltedex.ruleEngine.runtime.impl.RuleEngineRuntimeImpl;
 import com.soltedex.ruleEngine.runtime.impl.RuleFact;
 import com.soltedex.ruleEngine.runtime.impl.RuleFactField;
@@ -83,6 +87,11 @@ public class RuleEngineRuntimeImplTest {
 		runtime.setExecuteInSeparateThread(true);
 		assertEquals(stateful, actionsOf("Orders", 150, errors));
 		assertEquals("[]", errors.toString());
+
+		Thread.currentThread().interrupt();
+		assertEquals("[]", actionsOf("Orders", 150, errors).toString());
+		assertTrue(Thread.interrupted());
+		assertEquals("Execution of RuleSet Orders was interrupted", errors.get(0));
 	}
 
 	@Test
@@ -116,6 +125,11 @@ public class RuleEngineRuntimeImplTest {
 		runtime.tearDown("Orders");
 		assertEquals(1, actionsOf("Orders", 150, errors).size());
 
+		runtime.unRegisterRuleSet("Orders");
+		errors.clear();
+		assertEquals("[]", actionsOf("Orders", 150, errors).toString());
+		assertTrue(errors.toString(), errors.get(0).startsWith("Unexpected error occurred while executing Orders"));
+
 		runtime.setAllowToShutDown(true);
 		runtime.tearDown("Orders");
 		try {
@@ -139,5 +153,33 @@ public class RuleEngineRuntimeImplTest {
 				AbstractDataStore.resolveParamsString(
 						"Order amount is [[::-Order.totalCharges-::]] [[::-Order.currency-::]] at [[::-rate-::]], "
 								+ "[[::-Order.missing-::]] [[::-missing-::]]", dataStore));
+		assertEquals("USD12.0", AbstractDataStore.resolveParamsString("[[::-Order.currency-::]][[::-Order.totalCharges-::]]", dataStore));
+	}
+
+	@Test
+	public void theDataStoreHoldsANestedStoreAndALaunchProcessWithoutJsonSetsValues() throws Throwable {
+		InternalDataStore dataStore = order(150);
+		InternalDataStore nested = new InternalDataStore();
+		dataStore.setValue("Order.lines", nested);
+		assertSame(nested, dataStore.getValue("Order.lines"));
+
+		AbstractFactory.createLaunchProcessAction("review", dataStore, "").setValue("Order.status", "big");
+		assertEquals("big", dataStore.getValue("Order.status"));
+	}
+
+	@Test
+	public void theRepositoryCountsRulesKeepsAnUnchangedRuleSetAndStopsWhenInterrupted() throws Exception {
+		DroolsRepositoryImpl repository = (DroolsRepositoryImpl) runtime.getRuleServiceProvider().getRuleAdministrator().getRepository();
+		assertEquals(2, repository.getRulesCount(drl("Orders")));
+		assertEquals(1, repository.getRulesCount("rule \"only\" when then end"));
+
+		assertTrue(repository.registerRuleSet("Orders", drl("Orders")));
+		Object built = repository.getKieBase("Orders");
+		assertTrue(repository.registerRuleSet("Orders", drl("Orders")));
+		assertSame(built, repository.getKieBase("Orders"));
+
+		Thread.currentThread().interrupt();
+		assertNull(repository.registerRuleSet("Other", drl("Other")));
+		assertTrue(Thread.interrupted());
 	}
 }

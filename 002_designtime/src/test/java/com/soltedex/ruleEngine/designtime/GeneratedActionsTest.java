@@ -28,7 +28,7 @@ public class GeneratedActionsTest {
 
 	private static final String ASSIGNMENTS = ruleSet("Assignments",
 			rule("assign", BIG_ORDER,
-					assign("setStatus", "order.status", "String", "'value':'priority'")
+					assign("setStatus", "order.status", "String", "'value':'priority','ruleEngineOnly':false")
 					+ "," + assign("quiet", "order.note", "String", "'value':'internal','ruleEngineOnly':true")
 					+ "," + assign("appendTags", "order.tags", "String", "'value':'new','appendToList':true")
 					+ "," + assign("setDue", "order.due", "Date", "'value':'1700000000000'")

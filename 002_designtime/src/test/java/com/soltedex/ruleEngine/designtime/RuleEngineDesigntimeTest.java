@@ -78,14 +78,18 @@ public class RuleEngineDesigntimeTest {
 
 	@Test
 	public void generateRulesGivesDrlThatTheRuntimeRegisters() throws Exception {
-		String child = rule("child", CUSTOMER, "");
-		String parent = rule("parent", CUSTOMER, "");
+		String child = rule("child", CUSTOMER + ",{'runtimePath':'order.customer','dataType':'String','condition':'Is Unknown','values':[]}", "");
+		String fromOutput = "{'actionType':'INTERNAL_ASSIGNMENT','name':'%s','args':[{'runtimePath':'order.%s','dataType':'String','value':'[[::-order.%s-::]]',"
+				+ "'generateAssignmentsFromProcedureOutput':true}]}";
+		String parent = rule("parent", CUSTOMER, "{'actionType':'COMPOSITE','name':'load','args':[{'procedure':{'object':'java.util.Arrays','method':'asList',"
+				+ "'input':[{'name':'a','value':'x'},{'name':'b','value':'y'}],'output':{'bindings':['order.a','order.b']}}},{'actions':["
+				+ String.format(fromOutput, "setA", "a", "a") + "," + String.format(fromOutput, "setB", "b", "b") + "]}]}");
 		String json = ruleSet("Generated", parent.substring(0, parent.length() - 1) + ",'children':[" + child + "]}");
 
 		String drl = harness.designtime.generateRules(json, harness.designtime.getFactList(json));
 		harness.runtime.registerRuleSet("Generated", drl);
 
-		assertTrue(drl, drl.contains("declare order extends AbstractPojo\n\t@propertyReactive\n\tcustomer : String;\nend"));
+		assertTrue(drl, drl.contains("declare order extends AbstractPojo\n\t@propertyReactive\n\tcustomer : String;\n\ta : String;\n\tb : String;\nend"));
 		assertTrue(drl, drl.contains("global com.soltedex.ruleEngine.runtime.actions.datastore.EventPublishActionHelper eventPublishActionHelper;"));
 		assertTrue(drl, drl.contains("rule \"InfiniteCounter!#!_Generated\""));
 		assertTrue(drl, drl.contains("rule \"publish!#!_Generated\""));
@@ -100,11 +104,11 @@ public class RuleEngineDesigntimeTest {
 	@Test
 	public void externalAssignmentRegistersAndExecutes() throws Exception {
 		String json = ruleSet("External", rule("push", CUSTOMER, "{'actionType':'EXTERNAL_ASSIGNMENT','name':'push','args':[{'path':'order.note',"
-				+ "'values':[{'constant':'http://svc/notify?c=[[:order.customer:]]'}]}]}"));
+				+ "'values':[{'constant':'http://svc/notify?c=[[:order.customer:]]&v=1'},{'constant':'plain'}]}]}"));
 
 		assertEquals("[push]", harness.fired(json, "order.customer", "ACME"));
 		assertTrue(harness.designtime.generateRules(json, harness.designtime.getFactList(json)).contains(
-				"AbstractFactory.createIExternalAssignmentAction(\"push\", dataStore).invoke(\n        \"http://svc/notify?c=[[::-order.customer-::]]\"\n    );"));
+				"AbstractFactory.createIExternalAssignmentAction(\"push\", dataStore).invoke(\n        \"http://svc/notify?c=[[::-order.customer-::]]\" + \"&v=1\", \n        \"plain\"\n    );"));
 	}
 
 	@Test

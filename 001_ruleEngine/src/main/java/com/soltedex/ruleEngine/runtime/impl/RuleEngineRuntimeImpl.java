@@ -96,7 +96,7 @@ public class RuleEngineRuntimeImpl implements IRuleEngineRuntime, ApplicationCon
 	
 	/**
 	 * Runs one rule set against a new session and hands back the filled ActionList; session errors
-	 * are appended to the caller's list.
+	 * and a failure of the execution are appended to the caller's list.
 	 */
 	private static class RuleEngineRuntimeExecuteJob implements Runnable{
 		private final Queue<IActionList> results;
@@ -170,7 +170,7 @@ public class RuleEngineRuntimeImpl implements IRuleEngineRuntime, ApplicationCon
 					
 				ruleEngineLogger.asInfo("execute RuleSet:" + this.ruleSetName +" got results from rule engine ..." );
 				
-				// Errors are copied only when executeRules returns normally.
+				// Session errors are copied only when executeRules returns normally.
 				if(session.getErrors() != null){
 					errors.addAll(session.getErrors());
 				}
@@ -178,6 +178,7 @@ public class RuleEngineRuntimeImpl implements IRuleEngineRuntime, ApplicationCon
 			catch (Exception e) {
 				ruleEngineLogger.asError("Unxepected error occured while executing " + this.ruleSetName + e);
 				ruleEngineLogger.asError(e);
+				errors.add("Unexpected error occurred while executing " + this.ruleSetName + ": " + e);
 			}
 			finally {
 				// The session is disposed whether or not execution succeeded.
@@ -355,11 +356,13 @@ public class RuleEngineRuntimeImpl implements IRuleEngineRuntime, ApplicationCon
 				ruleEngineLogger.asDebug("");
 				
 			} catch (InterruptedException e) {
-				// On interrupt the caller gets an empty list; join waits at most 100 ms for the
-				// worker.
+				// On interrupt the caller gets an empty list and an error, the worker is interrupted,
+				// join waits at most 100 ms for it, and the caller's interrupt status is restored.
 				actionList = new ActionList();
 				ruleEngineLogger.asError("unexpected exception");
+				errors.add("Execution of RuleSet " + ruleSetName + " was interrupted");
 				if (thread != null){
+					thread.interrupt();
 					try {
 						thread.join(100);
 						ruleEngineLogger.asDebug("Thread successfully stopped.");
@@ -367,11 +370,13 @@ public class RuleEngineRuntimeImpl implements IRuleEngineRuntime, ApplicationCon
 					catch (InterruptedException e2) {
 					}
 				}
+				Thread.currentThread().interrupt();
 			}
 			
 			if (actionList == null){
 				// thread did not finish in the specified time. log error and move on
 				ruleEngineLogger.asError("Thread "+ threadName +"did not compete execution");
+				errors.add("Thread " + threadName + " did not complete execution");
 				return new ActionList();
 			}
 		}

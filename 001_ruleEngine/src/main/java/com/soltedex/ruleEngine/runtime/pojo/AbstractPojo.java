@@ -29,7 +29,7 @@ public abstract class AbstractPojo implements IPojo {
         while (i < getClass().getDeclaredMethods().length) {
             Method method = getClass().getDeclaredMethods()[i];
             if (method.getName().startsWith("set")) {
-                String methodKey = method.getName().replace("set", "");
+                String methodKey = method.getName().substring(3);
                 if (name.equalsIgnoreCase(methodKey) && method.getParameterTypes().length == 1) {
                     method.invoke(this, value);
                     return;
@@ -48,7 +48,7 @@ public abstract class AbstractPojo implements IPojo {
         while (i < getClass().getDeclaredMethods().length) {
             Method method = getClass().getDeclaredMethods()[i];
             if (method.getName().startsWith("set")) {
-                String methodKey = method.getName().replace("set", "");
+                String methodKey = method.getName().substring(3);
                 if (name.equalsIgnoreCase(methodKey) && method.getParameterTypes().length == 1) {
                     method.invoke(this, transformValue(name, value, metaData));
                     return;
@@ -138,7 +138,10 @@ public abstract class AbstractPojo implements IPojo {
                     for (Object element : (Iterable<?>) entry.getValue()) {
                         if (element instanceof Map<?, ?>) {
                             Map<String, Object> nextLevel = (Map<String, Object>) element;
-                            return findMetadata(name, nextLevel);
+                            Object found = findMetadata(name, nextLevel);
+                            if (found != null) {
+                                return found;
+                            }
                         }
                     }
                 }
@@ -185,7 +188,7 @@ public abstract class AbstractPojo implements IPojo {
         while (i < getClass().getDeclaredMethods().length) {
             Method method = getClass().getDeclaredMethods()[i];
             if (method.getName().startsWith("get")) {
-                String methodKey = method.getName().replace("get", "");
+                String methodKey = method.getName().substring(3);
                 if (name.equalsIgnoreCase(methodKey) && method.getParameterTypes().length == 0) {
                     return method.invoke(this, (Object[]) null);
                 }

@@ -41,13 +41,13 @@ public class LaunchProcessAction extends AbstractAction<IActionProcessorActionPa
 	public IActionProcessorActionParameters getParameters() {
 
 		// Resolved once and cached. While the parameters or their JSON are null or empty, nothing
-		// is cached, so the check repeats on each call.
+		// is cached, the check repeats on each call and the constructor's parameters are returned.
 		if (resolvedActionParameters == null && super.getParameters() != null
 				&& super.getParameters().getJSON() != null && super.getParameters().getJSON().length() > 0) {
 			resolvedActionParameters = resolveValues();
 		}
 
-		return resolvedActionParameters;
+		return resolvedActionParameters != null ? resolvedActionParameters : super.getParameters();
 	}
 
 	public void setValue(String key, Object value) {

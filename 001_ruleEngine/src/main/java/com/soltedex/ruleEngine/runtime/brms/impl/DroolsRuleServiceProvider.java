@@ -41,6 +41,7 @@ public class DroolsRuleServiceProvider extends AbstractRuleServiceProvider {
             AbstractRuleServiceProviderManager.registerRuleServiceProvider("http://drools.org/", this);
         } catch (Exception e) {
             ruleEngineLogger.asError("Unable to regiser Rule Service  Provider http://drools.org/");
+            ruleEngineLogger.asError(e);
         }
         ruleEngineLogger.asDebug("registration done");
     }

@@ -104,6 +104,6 @@ public class AbstractActionProcessor {
     }
 
     protected Boolean getRuleEngineOnlyFlag(Boolean flag) {
-        return flag == null ? false : true;
+        return flag == null ? false : flag;
     }
 }

@@ -32,7 +32,7 @@ public class DrlAgeWithinProcessor extends AbstractDrlOperatorProcessor implemen
 										.toString();
 				String unit = request.get("unit").toString();
 
-				String conditionString = fact + "(within(" + attribute + ", " + value + ", " + unit + ")) @watch(" + attribute + ")";
+				String conditionString = fact + "(within(" + attribute + ", " + value + ", \"" + JsonToDrlUtils.escapeJSON(unit) + "\")) @watch(" + attribute + ")";
 	
 				return conditionString;
 			}

@@ -104,7 +104,7 @@ public class DrlCompositeProcessor extends AbstractActionProcessor implements Ch
 								}
 								
 								Boolean generateAssignmentsFromProcedureOutput = (Boolean) arg.get("generateAssignmentsFromProcedureOutput");
-								if (generateAssignmentsFromProcedureOutput != null && generateAssignmentsFromProcedureOutput == true) {
+								if (generateAssignmentsFromProcedureOutput != null && generateAssignmentsFromProcedureOutput == true && !actionReplacmentList.contains(j)) {
 									actionReplacmentList.add(j);
 								}
 								
@@ -172,7 +172,8 @@ public class DrlCompositeProcessor extends AbstractActionProcessor implements Ch
 					}
 					drlStrBuf.append("            externalProcedureCompositeAction.resolveBindings(Arrays.asList(" + listOfBindings + "));" + "\n" + "\n");
 					for (i=0; i < actionReplacmentList.size(); i++) {
-						int actionIndex = actionReplacmentList.get(i);
+						// the i actions removed before this one have moved it i places down
+						int actionIndex = actionReplacmentList.get(i) - i;
 						processEntityAssignment(actions.get(actionIndex));
 						actions.remove(actionIndex);
 					}
@@ -248,6 +249,7 @@ public class DrlCompositeProcessor extends AbstractActionProcessor implements Ch
 
         List<Map<String, Object>> args =  (List) (request.get("args"));
         drlStrBuf.append("            // Internal Assignment Action for entity;\n");
+        drlStrBuf.append("            {\n");
         drlStrBuf.append("            IRuleFact fact = (IRuleFact) "+  getValueFromComposite(args.get(0)) + ";\n");
         drlStrBuf.append("            int i = 0;\n");
         drlStrBuf.append("            for (IRuleFactField field : fact.getFields()) {\n");
@@ -268,6 +270,7 @@ public class DrlCompositeProcessor extends AbstractActionProcessor implements Ch
         drlStrBuf.append("                                    actionList.addLaunchProcessAction(internalAssignmentActionQWT);" + "\n");
         drlStrBuf.append("                        }" +  "\n");
         drlStrBuf.append("            }" +  "\n");
+        drlStrBuf.append("            }\n");
         drlStrBuf.append("\n");
 	}
 	

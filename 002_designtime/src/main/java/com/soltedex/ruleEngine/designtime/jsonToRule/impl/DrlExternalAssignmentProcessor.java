@@ -55,11 +55,14 @@ public class DrlExternalAssignmentProcessor implements Chain {
     }
 
     private String extractExternalActionParam(String url) {
-        //## Keep the text before "[[:" and turn the key into a [[::-key-::]] placeholder that the data store resolves
-        String keep[] = url.split("\\[\\[:");
+        //## Keep the text around "[[:key:]]" and turn the key into a [[::-key-::]] placeholder that the data store resolves
+        String keep[] = url.split("\\[\\[:", 2);
         String prefix = keep[0];
+        if (keep.length < 2) {
+            return "\"" + JsonToDrlUtils.escapeJSON(prefix) + "\"";
+        }
         String toReplace = keep[1];
-        String replacement[] = toReplace.split(":");
+        String replacement[] = toReplace.split(":\\]\\]", 2);
 
         return new StringBuilder()
                 .append("\"")
@@ -67,6 +70,7 @@ public class DrlExternalAssignmentProcessor implements Chain {
                 .append("[[::-")
                 .append(JsonToDrlUtils.escapeJSON(replacement[0]))
                 .append("-::]]\"")
+                .append(replacement.length > 1 ? " + " + extractExternalActionParam(replacement[1]) : "")
                 .toString();
     }
 }

@@ -262,18 +262,20 @@ public class DroolsRuleGenVisitor implements Visitor {
             Chain head = setupWhenChain();
             // generate DRL for each condition
             int size = when.getConditions().size();
+            int operationAt = -1;
             for (int i = 0; i < size; i++) {
                 String conditionString = head.process(when.getConditions().get(i));
                 // chain might return null
                 if (conditionString == null) {
                     continue;
                 }
-                drlStrBuf.append(TAB + conditionString);
-                // append operation to two conditions. Last condition doesn't
-                // need an operation
-                if (i != size - 1) {
-                    drlStrBuf.append(SPACE + xslateOperation(when.getOperation()));
+                // append operation to two conditions, at the end of the previous
+                // one. Last condition doesn't need an operation
+                if (operationAt >= 0) {
+                    drlStrBuf.insert(operationAt, SPACE + xslateOperation(when.getOperation()));
                 }
+                drlStrBuf.append(TAB + conditionString);
+                operationAt = drlStrBuf.length();
                 // all conditions on new line
                 drlStrBuf.append("\n");
             }

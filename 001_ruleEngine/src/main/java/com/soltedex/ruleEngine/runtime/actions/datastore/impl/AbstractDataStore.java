@@ -28,16 +28,16 @@ public abstract class AbstractDataStore extends ArrayList<IRuleFact> implements 
 			.getRuleEngineLogger(AbstractDataStore.class);
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Matches runs of "[[::-Entity.field-::]]" placeholders. \w excludes the dot, so dotted keys
+	 * Matches each "[[::-Entity.field-::]]" placeholder. \w excludes the dot, so dotted keys
 	 * match only here.
 	 */
 	private static final Pattern regexPattern = Pattern
-			.compile("(\\[\\[\\:\\:\\-(\\s*\\w+\\.\\w+\\s*)*\\-\\:\\:\\]\\])+");
+			.compile("(\\[\\[\\:\\:\\-(\\s*\\w+\\.\\w+\\s*)*\\-\\:\\:\\]\\])");
 	/**
 	 * Same marker shape for keys without a dot, such as "[[::-total-::]]".
 	 */
 	private static final Pattern regexPatternWithoutDot = Pattern
-			.compile("(\\[\\[\\:\\:\\-(\\s*\\w+\\s*)*\\-\\:\\:\\]\\])+");
+			.compile("(\\[\\[\\:\\:\\-(\\s*\\w+\\s*)*\\-\\:\\:\\]\\])");
 
 	/**
 	 * Flat map keyed "Entity.field", filled on add and on setValue. getValue reads only this map,
@@ -74,12 +74,16 @@ public abstract class AbstractDataStore extends ArrayList<IRuleFact> implements 
 		}
 
 		factFieldsMap.put(key, value);
+		if (field != null) {
+			// the fact's own key, so a key written in other letter case doesn't leave it stale
+			factFieldsMap.put(fact.getFactType() + "." + field.getFieldName(), value);
+		}
 		return true;
 	}
 
 	@Override
 	public boolean setValue(String key, IDataStore source) throws ActionDesingError {
-		return setValue(key, source.getValue(key));
+		return setValue(key, (Object) source);
 	}
 
 	private IRuleFact getFact(String pojoKey) {

@@ -46,7 +46,7 @@ public class DroolsRepositoryImpl implements IRepository {
         private String faulureMessage;
         
         private RuleSet(String drl, KieBase kieBase){
-            this.faulureMessage = "";
+            this.faulureMessage = null;
             this.kieBase = kieBase;
             this.drlSize = drl.length();
             this.drlHash = drl.hashCode();
@@ -241,14 +241,14 @@ public class DroolsRepositoryImpl implements IRepository {
     }
     
     /**
-     * Returns the builder results text when any ERROR message exists, and null otherwise,
-     * including when the lock cannot be taken. On a build error the RuleSet stored earlier stays
-     * in the map.
+     * Returns the builder results text when any ERROR message exists, a message when the lock
+     * cannot be taken, and null otherwise. On a build error the RuleSet stored earlier stays in
+     * the map.
      */
     private String updateRuleBuilder(KieServices kService, KieFileSystem kieFileSystem, String ruleSetName, ReleaseId releaseId, String drl) throws RuntimeException {
         boolean locked = lockForUpdateRuleSet(ruleSetName);
         if(!locked){
-            return null;
+            return "Unable to obtain writeLock for " + ruleSetName;
         }  
         
         try {
@@ -308,7 +308,7 @@ public class DroolsRepositoryImpl implements IRepository {
     /**
      * Waits up to 1 minute, warns, then waits up to 10 more, so a caller can block about 11
      * minutes. Returns false on timeout or interrupt. After an interrupt the thread's interrupt
-     * status is cleared and not restored.
+     * status is restored.
      */
     private boolean lockForUpdateRuleSet(String ruleSetName){
         ruleEngineLogger.asInfo("Locking writeLock for " + ruleSetName);
@@ -326,6 +326,7 @@ public class DroolsRepositoryImpl implements IRepository {
             return true;
         }catch(InterruptedException e){
             ruleEngineLogger.asError("InterruptedException: " + e.toString());
+            Thread.currentThread().interrupt();
             return false;
         }
     }
@@ -394,10 +395,10 @@ public class DroolsRepositoryImpl implements IRepository {
     }
     
     private int getRulesCount(String content, int start) {
-        int count = 1;
+        int count = 0;
         int index = content.indexOf("rule \"", start);
-        if( index > 0){
-            count += getRulesCount(content, index + 1);
+        if( index >= 0){
+            count = 1 + getRulesCount(content, index + 1);
         }
         
         return count;
@@ -438,6 +439,7 @@ public class DroolsRepositoryImpl implements IRepository {
             }
         }catch(InterruptedException e){
             ruleEngineLogger.asError("InterruptedException: " + e.toString());
+            Thread.currentThread().interrupt();
             return null;
         }
         
