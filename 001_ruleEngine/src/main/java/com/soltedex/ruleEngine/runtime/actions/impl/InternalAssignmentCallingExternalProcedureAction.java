@@ -13,7 +13,7 @@ import com.soltedex.ruleEngine.runtime.actions.params.impl.ExternalProcedureActi
 
 public class InternalAssignmentCallingExternalProcedureAction extends InternalAssignmentAction implements IInternalAssignmentCallingExternalProcedureAction {
 
-	private IExternalProcedureAction externalAssignmentAction;
+	private IExternalProcedureAction externalProcedureAction;
 	private final static RuleEngineLogger ruleEngineLogger = RuleEngineLoggerFactory.getRuleEngineLogger(InternalAssignmentCallingExternalProcedureAction.class);
 
 	public InternalAssignmentCallingExternalProcedureAction(IDataStore dataStore, IActionProcessorActionParameters parameters) {
@@ -21,7 +21,7 @@ public class InternalAssignmentCallingExternalProcedureAction extends InternalAs
 
 		// The inner procedure action is made under a fixed name rather than the parameters' action
 		// name.
-		externalAssignmentAction = AbstractFactory.createExternalProcedureAction("dummy", dataStore);
+		externalProcedureAction = AbstractFactory.createExternalProcedureAction("dummy", dataStore);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class InternalAssignmentCallingExternalProcedureAction extends InternalAs
 
 		// The procedure receives the substituted arguments, since the caller's array now holds the
 		// resolved values.
-		IExternalProcedureActionParameter result = externalAssignmentAction
+		IExternalProcedureActionParameter result = externalProcedureAction
 				.invokeProcedure(fullPathToAObjectDefinitionName, procedureName, ouputDataType, arguments);
 
 		// A null procedure result gives null, the same as a null value.
@@ -51,7 +51,7 @@ public class InternalAssignmentCallingExternalProcedureAction extends InternalAs
 		// replace any argument that are variables with their actual value
 		resolveParamInArguments(arguments);
 
-		IExternalProcedureActionParameter result = externalAssignmentAction
+		IExternalProcedureActionParameter result = externalProcedureAction
 				.invokeProcess(fullPathToAProcess, ouputDataType, arguments);
 		if (result != null) {
 			return result.getValue();

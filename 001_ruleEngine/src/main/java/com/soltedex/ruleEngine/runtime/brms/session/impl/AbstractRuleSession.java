@@ -68,15 +68,15 @@ public abstract class AbstractRuleSession implements IRuleSession {
 			factAdapters.add(adapter);
 			// This is null when the fact type is not found or the instance could not be built. The
 			// null is still added to the result and to the map.
-			IPojo pogo = adapter.getPojo();
-			pojos.add(pogo);
+			IPojo pojo = adapter.getPojo();
+			pojos.add(pojo);
 			// map fact type name
-			pojoMap.put(fact.getFactType(), pogo);
+			pojoMap.put(fact.getFactType(), pojo);
 			for (IRuleFactField field : fact.getFields()) {
 				/*
 				 * Map by fact runtime path and field name (runtimePath.fieldName)
 				 */
-				pojoMap.put(getKey(fact.getRuntimePath(), field.getFieldName()), pogo);
+				pojoMap.put(getKey(fact.getRuntimePath(), field.getFieldName()), pojo);
 			}
 		}
 		return pojos;
