@@ -25,6 +25,7 @@ import com.soltedex.ruleEngine.runtime.brms.IPojo;
 import com.soltedex.ruleEngine.runtime.brms.IRuleRuntime;
 import com.soltedex.ruleEngine.runtime.brms.IRuleSession;
 import com.soltedex.ruleEngine.runtime.brms.admin.IRepository;
+import com.soltedex.ruleEngine.runtime.constant.IConstants;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -147,7 +148,7 @@ public class RuleEngineRuntimeImpl implements IRuleEngineRuntime, ApplicationCon
 				
 				ruleEngineLogger.asDebug("execute RuleSet:" + this.ruleSetName +" creating facts ..." );
 				
-				session.setGlobal("actionList", result);
+				session.setGlobal(IConstants.RULE_ACTION_LIST, result);
 				// Loop limit is facts × (rules + 5), at least 25. For example, 3 facts and 4 rules
 				// give 27, while 1 fact and 2 rules give 7, raised to 25.
 				int maxCount = Math.max(25, (this.facts.getFactsList().size()*(this.rulesCount + 5)));
@@ -157,10 +158,10 @@ public class RuleEngineRuntimeImpl implements IRuleEngineRuntime, ApplicationCon
 
 				// All globals must be set before createPojos and executeRules so rules can use
 				// them while firing.
-				session.setGlobal("infiniteLoopCounter", new InfiniteLoopCounter(maxCount, helper));
-				session.setGlobal("sessionHelper", helper);
-				session.setGlobal("dataStore", dataStore);
-				session.setGlobal("eventPublishActionHelper", eventPublishHelper);
+				session.setGlobal(IConstants.INIFITE_LOOP_COUNTER, new InfiniteLoopCounter(maxCount, helper));
+				session.setGlobal(IConstants.SESSION_HELPER, helper);
+				session.setGlobal(IConstants.DATASTORE, dataStore);
+				session.setGlobal(IConstants.EVENT_PUBLISH_ACTION_HELPER, eventPublishHelper);
 				
 				
 				ruleEngineLogger.asInfo("execute RuleSet:" + this.ruleSetName +" calling rule engine ..." );

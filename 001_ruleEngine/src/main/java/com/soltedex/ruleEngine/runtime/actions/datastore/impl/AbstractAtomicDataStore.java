@@ -96,15 +96,15 @@ public abstract class AbstractAtomicDataStore implements IRuleFacts, IAtomicData
     String resolvedParam = unresolvedParam;
     int startPosition = unresolvedParam.indexOf(START_PATTERN);
     int endPosition = unresolvedParam.indexOf(END_PATTERN);
-    // Resolves the first "[[:" ... ":]]" pair and then recurses on the result. The offset 3 is the
-    // length of each marker. Example: "a[[:x:]]b" with x = 5 gives "a5b". If the first ":]]" comes
-    // before the first "[[:", the string is returned unchanged.
+    // Resolves the first "[[:" ... ":]]" pair and then recurses on the result. Example: "a[[:x:]]b"
+    // with x = 5 gives "a5b". If the first ":]]" comes before the first "[[:", the string is
+    // returned unchanged.
     if (startPosition >= 0 && endPosition > 0 && endPosition > startPosition) {
       String resString =
-          resolveValue(unresolvedParam.substring(startPosition + 3, endPosition), dataStore);
+          resolveValue(unresolvedParam.substring(startPosition + START_PATTERN.length(), endPosition), dataStore);
       resolvedParam =
           unresolvedParam.substring(0, startPosition) + resString
-              + unresolvedParam.substring(endPosition + 3, unresolvedParam.length());
+              + unresolvedParam.substring(endPosition + END_PATTERN.length(), unresolvedParam.length());
       resolvedParam = resolveParamsString(resolvedParam, dataStore);
     }
     return resolvedParam;

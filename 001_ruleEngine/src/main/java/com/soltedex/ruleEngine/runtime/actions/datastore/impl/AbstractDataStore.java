@@ -7,6 +7,7 @@ import com.soltedex.ruleEngine.runtime.IRuleFactField;
 import com.soltedex.ruleEngine.runtime.IRuleFacts;
 import com.soltedex.ruleEngine.runtime.actions.ActionDesingError;
 import com.soltedex.ruleEngine.runtime.actions.datastore.IDataStore;
+import com.soltedex.ruleEngine.runtime.constant.IConstants;
 import com.soltedex.ruleEngine.runtime.impl.RuleFactField;
 
 import java.util.ArrayList;
@@ -234,12 +235,11 @@ public abstract class AbstractDataStore extends ArrayList<IRuleFact> implements 
 		return false;
 	}
 
-	// Strips the five-character "[[::-" and "-::]]" markers and looks up the enclosed key.
+	// Strips the "[[::-" and "-::]]" markers and looks up the enclosed key.
 	private static <T> T resolveValue(IDataStore dataStore, String match, boolean dateAsdate) throws ActionDesingError {
 		// The store passed in must be an AbstractDataStore, or the cast throws ClassCastException.
-		T resolved = ((AbstractDataStore) dataStore).resolveValue(match.substring(5, match.length() - 5), dataStore,
-				dateAsdate);
-		return resolved;
+		return ((AbstractDataStore) dataStore).resolveValue(match.substring(IConstants.start_placeholder.length(),
+				match.length() - IConstants.end_placeholder.length()), dataStore, dateAsdate);
 	}
 
 	private String getLeftPartOfKeyString(String key) {
