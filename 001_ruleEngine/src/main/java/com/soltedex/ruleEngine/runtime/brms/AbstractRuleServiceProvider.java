@@ -16,12 +16,7 @@ public abstract class AbstractRuleServiceProvider {
 	 */
 	protected static Object createInstance(String className) throws ClassNotFoundException, InstantiationException,
 			IllegalAccessException {
-		Class clazz = null;
-
-		clazz = Class.forName(className);
-		Object returnObj = clazz.newInstance();
-
-		return returnObj;
+		return Class.forName(className).newInstance();
 	}
 
 }

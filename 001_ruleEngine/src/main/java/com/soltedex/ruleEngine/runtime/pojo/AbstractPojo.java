@@ -200,8 +200,7 @@ public abstract class AbstractPojo implements IPojo {
     }
 
     private int compare(Integer one, Integer other) {
-        int result = one.compareTo(other);
-        return result;
+        return one.compareTo(other);
     }
 
     /**
@@ -259,8 +258,7 @@ public abstract class AbstractPojo implements IPojo {
     }
 
     private int compare(Long one, Long other) {
-        int result = one.compareTo(other);
-        return result;
+        return one.compareTo(other);
     }
 
     public Boolean equalTo(Long one, Long other) {
@@ -304,8 +302,7 @@ public abstract class AbstractPojo implements IPojo {
      * "abc\n" equals "ABC" under equalTo, greaterThan and lessThan.
      */
     private int compare(String lhs, String rhs) {
-        int result = normalize(lhs).compareToIgnoreCase(normalize(rhs));
-        return result;
+        return normalize(lhs).compareToIgnoreCase(normalize(rhs));
     }
 
     private String normalize(String str) {
@@ -551,8 +548,7 @@ public abstract class AbstractPojo implements IPojo {
 
 
     private int compare(Calendar one, Calendar other) {
-        int result = one.compareTo(other);
-        return result;
+        return one.compareTo(other);
     }
 
     /**
@@ -727,8 +723,7 @@ public abstract class AbstractPojo implements IPojo {
      * Only used by equalTo, so the false-before-true ordering never shows in a result.
      */
     private int compare(Boolean one, Boolean other) {
-        int result = one.compareTo(other);
-        return result;
+        return one.compareTo(other);
     }
 
     public Boolean equalTo(Boolean one, Boolean other) {
@@ -759,8 +754,7 @@ public abstract class AbstractPojo implements IPojo {
         } else if (unit.equalsIgnoreCase("Minutes")) {
             limitInMilliSec = limit * (60L * 1000L);
         }
-        int result = age < limitInMilliSec ? -1 : age > limitInMilliSec ? 1 : 0;
-        return result;
+        return age < limitInMilliSec ? -1 : age > limitInMilliSec ? 1 : 0;
     }
 
     public Boolean lessThan(Integer value, Integer limit, String unit) {

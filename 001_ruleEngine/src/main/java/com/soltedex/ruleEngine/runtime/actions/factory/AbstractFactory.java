@@ -181,15 +181,13 @@ public abstract class AbstractFactory {
 	 * Bypasses the registry with a fresh factory on each call.
 	 */
 	public static IExternalProcedureCompositeAction createExternalProcedureCompositeAction(final String actionName, final IDataStore dataStore, final String jsonString) {
-		IExternalProcedureCompositeAction action = new ExternalProcedureCompositeActionFactory()
+		return new ExternalProcedureCompositeActionFactory()
 				.createAction(actionName, dataStore, jsonString);
-		return action;
 	}
 	
 	public static IInternalAssignmentCallingExternalProcedureAction createIInternalAssignmentCallingExternalProcedureAction(final String actionName, final IDataStore dataStore, final String jsonString) {
-		IInternalAssignmentCallingExternalProcedureAction action = new InternalAssignmentCallingExternalProcedureFactory()
+		return new InternalAssignmentCallingExternalProcedureFactory()
 				.createAction(actionName, dataStore, jsonString);
-		return action;
 	}
 	
 	public static InternalAssignmentCallingExternalProcedureAction createInternalAssignmentCallingExternalProcedureAction(final String actionName, final IDataStore dataStore, final String jsonString) {
@@ -230,8 +228,7 @@ public abstract class AbstractFactory {
 		if (factory == null) {
 			throw new ActionDesingError("action type: " + actionTypeStr + " is not registed");
 		}
-		IAction<P> action = factory.createAction(actionName, dataStore, optionalParameters);
-		return action;
+		return factory.createAction(actionName, dataStore, optionalParameters);
 	}
 	
 	/**

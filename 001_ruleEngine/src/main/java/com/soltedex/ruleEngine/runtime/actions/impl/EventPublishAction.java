@@ -138,8 +138,7 @@ public class EventPublishAction extends AbstractAction<IImmediateActionParameter
 		ObjectMapper mapper = new ObjectMapper();
 
 		try{
-			String payloadJson = mapper.writeValueAsString(payloadMap);
-			return payloadJson;
+			return mapper.writeValueAsString(payloadMap);
 		} catch (JsonProcessingException e) {
 			return "";
 		}

@@ -24,16 +24,13 @@ public class JsonActionHelper {
 	private static final String VALUE = "value";
 	private static final String PROCEDURE = "procedure";
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings("unchecked")
 	private static Map<String, Object> getMap(String json) throws JsonParseException, JsonMappingException, IOException {
-		Map rc = objMapper.readValue(json, Map.class);
-		return rc;
+		return objMapper.readValue(json, Map.class);
 	}
 
 	private static String getJsonString(Map<String, Object> map) throws JsonProcessingException {
-
-		String jsonString = objMapper.writeValueAsString(map);
-		return jsonString;
+		return objMapper.writeValueAsString(map);
 	}
 
 	/**

@@ -32,9 +32,7 @@ public class LaunchProcessAction extends AbstractAction<IActionProcessorActionPa
 		String actionName = super.getParameters().getActionName();
 		String jsonString = super.getParameters().getJSON();
 		// the JSON is passed on unchanged
-		String jsonStringResolved = jsonString;
-
-		return new ActionProcessorActionParameters(actionName, jsonStringResolved);
+		return new ActionProcessorActionParameters(actionName, jsonString);
 	}
 
 	@Override

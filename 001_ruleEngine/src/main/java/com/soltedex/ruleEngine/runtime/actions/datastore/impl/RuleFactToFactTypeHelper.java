@@ -164,8 +164,7 @@ public class RuleFactToFactTypeHelper {
 		// e.g. entity type "Order" with difference "x.y" gives "Order_X_Y".
 		String newType = fact.getEntityType() + "_" + normalizeName(runtimePathDifference).toUpperCase();
 		ruleEngineLogger.asInfo("Changing IRuleFact FactType from " + oldType + " to " + newType);
-		IRuleFact newfact = new RuleFact(fact, newType);
-		return newfact;
+		return new RuleFact(fact, newType);
 	}
 	
 	/**

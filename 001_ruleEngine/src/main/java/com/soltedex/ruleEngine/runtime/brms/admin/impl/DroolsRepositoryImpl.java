@@ -263,8 +263,7 @@ public class DroolsRepositoryImpl implements IRepository {
             // Only ERROR-level messages fail the build; warnings are ignored. Returning here still
             // runs the finally block.
             if (kBuilder.getResults().hasMessages(Message.Level.ERROR)) {
-                String error = kBuilder.getResults().toString();
-                return error;
+                return kBuilder.getResults().toString();
             }
 
             ruleEngineLogger.asDebug("newKieContainer started");
@@ -408,8 +407,7 @@ public class DroolsRepositoryImpl implements IRepository {
      * Returns null both for unknown names and when the read lock could not be taken.
      */
     public KieBase getKieBase (String ruleSetName){
-        RuleSet ruleSet;
-        ruleSet = getRuleSet(ruleSetName);
+        RuleSet ruleSet = getRuleSet(ruleSetName);
         if(ruleSet != null){
            return ruleSet.getKieBase();
         }

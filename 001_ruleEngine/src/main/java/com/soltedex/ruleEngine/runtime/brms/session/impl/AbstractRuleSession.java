@@ -43,8 +43,7 @@ public abstract class AbstractRuleSession implements IRuleSession {
 
 	@Override
 	public Collection<IPojo> createPojos(IRuleFacts facts) {
-		Collection<IPojo> pojos = createRulesFactsObjects(facts, getKieBase());
-		return pojos;
+		return createRulesFactsObjects(facts, getKieBase());
 	}
 
 	@Override
