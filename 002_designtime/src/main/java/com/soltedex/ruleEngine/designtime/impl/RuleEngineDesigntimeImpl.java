@@ -47,14 +47,12 @@ public class RuleEngineDesigntimeImpl implements IRuleEngineDesigntime {
 
     public String generateRules(String jsonRuleSet, List<IRuleFact> ruleFacts)
             throws DesignTimeException {
-        String drl = ruleGenerator.generateRules(jsonRuleSet, ruleFacts);
-        return drl;
+        return ruleGenerator.generateRules(jsonRuleSet, ruleFacts);
     }
 
     public List<IRuleFact> getFactList(String jsonRuleSet)
             throws DesignTimeException {
-        List<IRuleFact> factList = ruleFactsAnalyzer.getFactList(jsonRuleSet);
-        return factList;
+        return ruleFactsAnalyzer.getFactList(jsonRuleSet);
     }
 
     /**

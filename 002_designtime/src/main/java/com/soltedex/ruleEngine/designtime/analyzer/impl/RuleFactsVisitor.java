@@ -107,14 +107,10 @@ public class RuleFactsVisitor implements Visitor {
 
     public void visit(When when) throws DesignTimeException {
 
-        Map<String, Object> condition = null;
-
         List<Map<String, Object>> conditions = when.getConditions();
         if (conditions != null) {
 
-            for (Map<String, Object> condition1 : conditions) {
-                condition = condition1;
-
+            for (Map<String, Object> condition : conditions) {
                 String runTimePath = (String) condition.get("runtimePath");
                 String dataType = (String) condition.get("dataType");
                 addFactTypeUsingRunTimePath(runTimePath, dataType);

@@ -49,9 +49,7 @@ public class AbstractActionProcessor {
             throws JsonProcessingException {
         ObjectMapper objMapper = new ObjectMapper();
         String jsonStr = objMapper.writeValueAsString(request);
-        String jsonWithEscape = JsonToDrlUtils.escapeJSON(jsonStr);
-
-        return jsonWithEscape;
+        return JsonToDrlUtils.escapeJSON(jsonStr);
     }
 
     /**
@@ -61,9 +59,8 @@ public class AbstractActionProcessor {
     protected Map<String, Object> getProcedure(Map<String, Object> request) {
         List<Map<String, Object>> argList = (List<Map<String, Object>>) request
                 .get(Then.ARGUMENTS);
-        Map<String, Object> procedure = (Map<String, Object>) argList.get(0)
+        return (Map<String, Object>) argList.get(0)
                 .get(Then.PROCEDURE);
-        return procedure;
     }
 
     /**

@@ -59,17 +59,17 @@ public abstract class AbstractDrlOperatorProcessor {
      */
     boolean isAge(Object type) {
         return type == null ?
-                false : "Age".toString().equalsIgnoreCase(type.toString());
+                false : "Age".equalsIgnoreCase(type.toString());
     }
 
     boolean isDate(Object type) {
         return type == null ?
-                false : "Date".toString().equalsIgnoreCase(type.toString());
+                false : "Date".equalsIgnoreCase(type.toString());
     }
 
     boolean isTime(Object type) {
         return type == null ?
-                false : "Time".toString().equalsIgnoreCase(type.toString());
+                false : "Time".equalsIgnoreCase(type.toString());
     }
     
     boolean isDateOrIsTime(Object type) {
@@ -86,7 +86,7 @@ public abstract class AbstractDrlOperatorProcessor {
     
     boolean isList(Object type) {
         return type == null ?
-                false : "List".toString().equalsIgnoreCase(type.toString());
+                false : "List".equalsIgnoreCase(type.toString());
     }
 
     String generateConditionForQueueName(String currentCondition,

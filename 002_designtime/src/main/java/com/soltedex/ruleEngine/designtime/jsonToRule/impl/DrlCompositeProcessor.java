@@ -94,7 +94,7 @@ public class DrlCompositeProcessor extends AbstractActionProcessor implements Ch
 						Map<String, Object> arg =  argsIter.next();
 						bindingIter = bindings.iterator();
 						while (bindingIter.hasNext()) {
-							String currentBinding = bindingIter.next().toString();
+							String currentBinding = bindingIter.next();
 							Object valueToReplace = arg.get("value");
 							if (RuleFactsAnalyzerUtil.stripSpecialCharsFromPlaceHolder(valueToReplace.toString()).equalsIgnoreCase(currentBinding)) {
 								arg.put(VALUE_FROM_COMPOSITE, "output.get(" + bindingsToOutputMapping.get(currentBinding) + ")" );

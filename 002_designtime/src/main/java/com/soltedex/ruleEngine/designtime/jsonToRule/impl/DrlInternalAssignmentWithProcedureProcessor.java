@@ -56,9 +56,7 @@ public class DrlInternalAssignmentWithProcedureProcessor extends
 								+ "\n");
 
 				// Build the procedure parameters
-				List<Map<String, Object>> argList;
-
-				argList = (List<Map<String, Object>>) request.get("args");
+				List<Map<String, Object>> argList = (List<Map<String, Object>>) request.get("args");
 				String runtimePath = argList.get(0).get("runtimePath")
 						.toString();
 				String[] path = RuleFactToFactTypeHelper

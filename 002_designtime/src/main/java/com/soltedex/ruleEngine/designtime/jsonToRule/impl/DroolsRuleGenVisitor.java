@@ -504,8 +504,7 @@ public class DroolsRuleGenVisitor implements Visitor {
         drlStrBuf.append("declare AbstractPojo\n");
         drlStrBuf.append("end\n\n");
 
-        List<IRuleFact> factDefnListIn = pojoDefinitions;
-        for (Iterator<IRuleFact> ruleFactIter = factDefnListIn.iterator(); ruleFactIter.hasNext();) {
+        for (Iterator<IRuleFact> ruleFactIter = pojoDefinitions.iterator(); ruleFactIter.hasNext();) {
             IRuleFact ruleFact = ruleFactIter.next();
 
             drlStrBuf.append("declare " + ruleFact.getFactType() + " extends AbstractPojo\n");

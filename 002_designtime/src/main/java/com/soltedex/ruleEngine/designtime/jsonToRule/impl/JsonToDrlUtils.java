@@ -81,9 +81,7 @@ public class JsonToDrlUtils {
         String message = cause + ": " + request.toString() + ".  " + "Exception thrown: "
                 + exception.toString();
 
-        DesignTimeException dtE = new DesignTimeException(message);
-
-        return dtE;
+        return new DesignTimeException(message);
 
     }
 
